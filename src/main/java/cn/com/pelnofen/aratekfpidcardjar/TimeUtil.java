@@ -81,9 +81,6 @@ public class TimeUtil {
 		// Integer.parseInt throws if the day count exceeds the int range. A non-numeric naStr
 		// makes the BigInteger constructor throw first.
 		int dayNum = Integer.parseInt(dayNumBig.toString());
-		// surNum is 1 when a partial day remains, and that adds one day below.
-		int surNum = dayNaNum.compareTo(dayNaSecNum
-				.multiply(dayNumBig));
 		// This counts leap years from 1601 up to the year before the current year.
 		for (int i = 1601; i < newYear; i++) {
 			if ((i % 4 == 0 && i % 100 != 0) || (i % 400 == 0)) {
@@ -92,10 +89,9 @@ public class TimeUtil {
 		}
 		int newYearNum = (dayNum - runNum) / 365;
 		int yearInt = 1601 + newYearNum;
+		// surDayNum counts the whole days since January 1, so newDayNum below is one less than
+		// the day of the month.
 		int surDayNum = dayNum - (newYearNum * 365 + runNum);
-		if (surNum == 1) {
-			surDayNum = surDayNum + 1;
-		}
 		int newMonthNum = 0;
 		int newDayNum = 0;
 		int FebNum = 28;
@@ -103,7 +99,7 @@ public class TimeUtil {
 				|| (yearInt % 400 == 0)) {
 			FebNum = 29;
 		}
-		if (surDayNum < 0) {
+		if (surDayNum - 31 < 0) {
 			newMonthNum = 1;
 			newDayNum = surDayNum - 31 + 31;
 		} else if (surDayNum - FebNum - 31 < 0) {
@@ -118,9 +114,9 @@ public class TimeUtil {
 		} else if (surDayNum - FebNum - 123 < 0) {
 			newMonthNum = 5;
 			newDayNum = surDayNum - FebNum - 123 + 31;
-		} else if (surDayNum - FebNum - 184 < 0) {
+		} else if (surDayNum - FebNum - 153 < 0) {
 			newMonthNum = 6;
-			newDayNum = surDayNum - FebNum - 184 + 30;
+			newDayNum = surDayNum - FebNum - 153 + 30;
 		} else if (surDayNum - FebNum - 184 < 0) {
 			newMonthNum = 7;
 			newDayNum = surDayNum - FebNum - 184 + 31;
@@ -140,7 +136,7 @@ public class TimeUtil {
 			newMonthNum = 12;
 			newDayNum = surDayNum - FebNum - 337 + 31;
 		}
-		naDate = yearInt + "-" + newMonthNum + "-" + newDayNum;
+		naDate = yearInt + "-" + newMonthNum + "-" + (newDayNum + 1);
 		return naDate;
 	}
 	
