@@ -45,6 +45,7 @@ public class PelnofenFpIDCardTest {
 		assertEquals("20350610", card.validTo);
 		assertArrayEquals(ShadowCardReaderSocket.photo(), card.photo);
 		reader.disConnectDevice();
+		assertEquals(-99, reader.readIDCardInfo(1000).error);
 		assertEquals(0, reader.connectDevice());
 	}
 
