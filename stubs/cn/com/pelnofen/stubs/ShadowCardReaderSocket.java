@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
+import cn.com.pelnofen.aratekfpidcardjar.Command;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -27,7 +29,6 @@ import java.util.Properties;
 @Implements(BluetoothSocket.class)
 public class ShadowCardReaderSocket {
 	public static final String ADDRESS = "00:11:22:AA:BB:CC";
-	private static final byte[] HEAD = { (byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, (byte) 0x69 };
 	// The text block's fields and their widths in characters; "" is the reserved tail.
 	private static final String[] KEYS = { "name", "sex", "nation", "birthday", "address", "idNumber",
 			"issuer", "validFrom", "validTo", "" };
@@ -62,7 +63,7 @@ public class ShadowCardReaderSocket {
 		return photo;
 	}
 
-	// Robolectric hands out one socket per test, so connect opens it again after a close.
+	// Robolectric hands out the same socket for every connect, so connect opens it again after a close.
 	@Implementation
 	protected void connect() {
 		open = true;
@@ -98,7 +99,9 @@ public class ShadowCardReaderSocket {
 
 			@Override
 			public int available() {
-				return replies.size();
+				synchronized (replies) {
+					return replies.size();
+				}
 			}
 		};
 	}
@@ -124,16 +127,20 @@ public class ShadowCardReaderSocket {
 	}
 
 	private static boolean isFrame(byte[] b, int off, int len) {
-		for (int i = 0; i < HEAD.length; i++)
-			if (b[off + i] != HEAD[i])
+		for (int i = 0; i < Command.PACKAGE_HEAD.length; i++)
+			if (b[off + i] != Command.PACKAGE_HEAD[i])
 				return false;
-		int check = 0;
-		for (int i = 5; i < len; i++)
-			check ^= b[off + i];
-		return ((b[off + 5] & 0xFF) << 8 | (b[off + 6] & 0xFF)) == len - 7 && check == 0;
+		return ((b[off + 5] & 0xFF) << 8 | (b[off + 6] & 0xFF)) == len - 7 && xor(b, off + 5, off + len) == 0;
 	}
 
-	private void answer(int command) throws IOException {
+	private static int xor(byte[] b, int from, int to) {
+		int check = 0;
+		for (int i = from; i < to; i++)
+			check ^= b[i];
+		return check;
+	}
+
+	private void answer(int command) {
 		if (card == null)
 			reply(0x80, new byte[0]);
 		else if (command == 0x2001)
@@ -167,7 +174,7 @@ public class ShadowCardReaderSocket {
 	// Frame: head, 2-byte length of what follows it, SW1 SW2 SW3, data, XOR of length to data.
 	private void reply(int sw3, byte[] data) {
 		ByteArrayOutputStream frame = new ByteArrayOutputStream();
-		frame.writeBytes(HEAD);
+		frame.writeBytes(Command.PACKAGE_HEAD);
 		int length = 3 + data.length + 1;
 		frame.write(length >> 8);
 		frame.write(length);
@@ -175,11 +182,8 @@ public class ShadowCardReaderSocket {
 		frame.write(0);
 		frame.write(sw3);
 		frame.writeBytes(data);
-		int check = 0;
 		byte[] body = frame.toByteArray();
-		for (int i = 5; i < body.length; i++)
-			check ^= body[i];
-		frame.write(check);
+		frame.write(xor(body, 5, body.length));
 		synchronized (replies) {
 			replies.writeBytes(frame.toByteArray());
 		}
