@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Properties;
 
 @Implements(BluetoothSocket.class)
@@ -34,6 +35,8 @@ public class ShadowCardReaderSocket {
 			"issuer", "validFrom", "validTo", "" };
 	private static final int[] WIDTHS = { 15, 1, 2, 8, 35, 18, 15, 8, 8, 18 };
 	private static Properties card;
+	private static boolean on;
+	private static boolean cardLeaving;
 
 	private final ByteArrayOutputStream replies = new ByteArrayOutputStream();
 	private boolean open;
@@ -46,6 +49,8 @@ public class ShadowCardReaderSocket {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter.getRemoteDevice(address)).setCreatedBond(true);
+		on = true;
+		cardLeaving = false;
 		card = null;
 		if (cardFile != null && !cardFile.isEmpty()) {
 			card = new Properties();
@@ -53,6 +58,16 @@ public class ShadowCardReaderSocket {
 				card.load(in);
 			}
 		}
+	}
+
+	/** Takes the reader out of range: connects fail. */
+	public static void switchOff() {
+		on = false;
+	}
+
+	/** The card leaves during the next READ, whose reply then holds only the data's two lengths. */
+	public static void takeCardDuringRead() {
+		cardLeaving = true;
 	}
 
 	/** The photo block the reader sends, 1024 bytes. */
@@ -65,7 +80,9 @@ public class ShadowCardReaderSocket {
 
 	// Robolectric hands out the same socket for every connect, so connect opens it again after a close.
 	@Implementation
-	protected void connect() {
+	protected void connect() throws IOException {
+		if (!on)
+			throw new IOException("reader out of range");
 		open = true;
 		replies.reset();
 	}
@@ -147,7 +164,10 @@ public class ShadowCardReaderSocket {
 			reply(0x9F, new byte[0]);
 		else if (command == 0x2002)
 			reply(0x90, new byte[0]);
-		else if (command == 0x3010)
+		else if (command == 0x3010 && cardLeaving) {
+			reply(0x90, Arrays.copyOf(cardData(), 4));
+			card = null;
+		} else if (command == 0x3010)
 			reply(0x90, cardData());
 	}
 

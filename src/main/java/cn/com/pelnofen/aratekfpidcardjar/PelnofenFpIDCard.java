@@ -145,6 +145,16 @@ public class PelnofenFpIDCard {
 			        outputStream = mSocket.getOutputStream();
 			    } catch (IOException connectException) {  
 			    	connectStatus = STATUS_DEVICE_DISCONNECTED;
+			    	// Streams of an earlier link would pass the check below, and this attempt's
+			    	// sockets would stay open, so both are dropped.
+			    	inputStream = null;
+			    	outputStream = null;
+			    	try {
+			    		if(mSocket != null) mSocket.close();
+			    		if(mServer != null) mServer.close();
+			    	} catch (IOException e) {
+			    		e.printStackTrace();
+			    	}
 			    }
 			    // The link counts as connected only when both streams were obtained.
 			    if(inputStream == null || outputStream == null){
@@ -197,6 +207,8 @@ public class PelnofenFpIDCard {
 	public Result readIDCardInfo(int timeout){
 		if(connectStatus == STATUS_DEVICE_DISCONNECTED)
 			return new Result(-99, null); 
+		// A card decoded by an earlier call is not returned again.
+		Readflage = -99;
 		long start = System.currentTimeMillis();
 		while (System.currentTimeMillis() - start < timeout) {
 			readCard();
@@ -210,7 +222,8 @@ public class PelnofenFpIDCard {
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
@@ -245,6 +258,8 @@ public class PelnofenFpIDCard {
 					datalen = inputStream.read(tempData);
 					if (datalen >= 11 && tempData[9] == (byte)0x90) { 
 						
+							// Without a READ reply, the SELECT reply must not be taken for one.
+							datalen = 0;
 							outputStream.write(Command.CMD_READ); 
 							// The READ reply is given 1 s, then 0.5 s more if nothing is available
 							// yet.
@@ -282,6 +297,7 @@ public class PelnofenFpIDCard {
 		} catch (IOException e) {
 			Readflage = -99;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			Readflage = -99;
 		}
 	}

@@ -71,9 +71,6 @@ public class TimeUtil {
 	public static String getNaDate(String naStr) {
 		String naDate = "";
 		int runNum = 0;
-		SimpleDateFormat formatDate = new SimpleDateFormat(TIME_FORMAT_YEAR);
-		Date date = new Date();
-		int newYear = Integer.parseInt(formatDate.format(date));
 		BigInteger dayNaNum = new BigInteger(naStr);
 		// 864000000000 is the number of 100-ns units in a day: 86400 s × 10,000,000.
 		BigInteger dayNaSecNum = new BigInteger("864000000000");
@@ -81,13 +78,15 @@ public class TimeUtil {
 		// Integer.parseInt throws if the day count exceeds the int range. A non-numeric naStr
 		// makes the BigInteger constructor throw first.
 		int dayNum = Integer.parseInt(dayNumBig.toString());
-		// This counts leap years from 1601 up to the year before the current year.
-		for (int i = 1601; i < newYear; i++) {
-			if ((i % 4 == 0 && i % 100 != 0) || (i % 400 == 0)) {
-				runNum++;
-			}
+		int newYearNum = 0;
+		// This counts leap years from 1601 up to the year before the target year. A year is passed
+		// while all its days, leap day included, come before the target day.
+		for (int i = 1601; ; i++, newYearNum++) {
+			int leapDay = ((i % 4 == 0 && i % 100 != 0) || (i % 400 == 0)) ? 1 : 0;
+			if ((newYearNum + 1) * 365 + runNum + leapDay > dayNum)
+				break;
+			runNum += leapDay;
 		}
-		int newYearNum = (dayNum - runNum) / 365;
 		int yearInt = 1601 + newYearNum;
 		// surDayNum counts the whole days since January 1, so newDayNum below is one less than
 		// the day of the month.

@@ -47,6 +47,19 @@ public class PelnofenFpIDCardTest {
 		reader.disConnectDevice();
 		assertEquals(-99, reader.readIDCardInfo(1000).error);
 		assertEquals(0, reader.connectDevice());
+		reader.disConnectDevice();
+		ShadowCardReaderSocket.switchOff();
+		assertEquals(1, reader.connectDevice());
+		assertEquals(-99, reader.readIDCardInfo(1000).error);
+	}
+
+	@Test
+	public void cardLeavingDuringReadIsNotTheEarlierCard() throws Exception {
+		PelnofenFpIDCard reader = readerWithCard("stubs/card.properties");
+		assertEquals(0, reader.connectDevice());
+		assertEquals(0, reader.readIDCardInfo(5000).error);
+		ShadowCardReaderSocket.takeCardDuringRead();
+		assertEquals(-100, reader.readIDCardInfo(2000).error);
 	}
 
 	@Test

@@ -12,9 +12,13 @@ public class TimeUtilTest {
 
 	// 100-ns units since 1601-01-01 UTC of the given instant of the current year.
 	private static String naCount(int month, int day, int hour) {
+		return naCount(Integer.parseInt(TimeUtil.getYear()), month, day, hour);
+	}
+
+	private static String naCount(int year, int month, int day, int hour) {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.clear();
-		c.set(Integer.parseInt(TimeUtil.getYear()), month - 1, day, hour, 0);
+		c.set(year, month - 1, day, hour, 0);
 		return String.valueOf((c.getTimeInMillis() + 11644473600000L) * 10000);
 	}
 
@@ -27,6 +31,9 @@ public class TimeUtilTest {
 		assertEquals(year + "6-15", TimeUtil.getNaDate(naCount(6, 15, 12)));
 		assertEquals(year + "7-15", TimeUtil.getNaDate(naCount(7, 15, 12)));
 		assertEquals(year + "5-10", TimeUtil.getNaDate(naCount(5, 10, 0)));
+		assertEquals("2020-6-15", TimeUtil.getNaDate(naCount(2020, 6, 15, 12)));
+		assertEquals("2024-12-31", TimeUtil.getNaDate(naCount(2024, 12, 31, 12)));
+		assertEquals("2036-3-1", TimeUtil.getNaDate(naCount(2036, 3, 1, 12)));
 	}
 
 	@Test
