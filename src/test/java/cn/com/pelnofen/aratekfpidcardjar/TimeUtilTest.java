@@ -10,11 +10,12 @@ import org.junit.Test;
 
 public class TimeUtilTest {
 
-	// 100-ns units since 1601-01-01 UTC of the given instant of the current year.
+	// naCount of the given instant of the current year.
 	private static String naCount(int month, int day, int hour) {
 		return naCount(Integer.parseInt(TimeUtil.getYear()), month, day, hour);
 	}
 
+	// 100-ns units since 1601-01-01 UTC of the given instant.
 	private static String naCount(int year, int month, int day, int hour) {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.clear();
