@@ -111,13 +111,12 @@ public class PelnofenFpIDCard {
 		if(TextUtils.isEmpty(address))
 			return RESULT_FAIL;
 		mDevice = mBluetoothAdapter.getRemoteDevice(address);
-		Boolean returnValue = false;
 	//连接功能
 		if(mDevice.getBondState() == BluetoothDevice.BOND_NONE){ 
 			try { 
 				Method creMethod = BluetoothDevice.class.getMethod("createBond"); 
 				Log.d("smartshell", "未配对"); 
-		         returnValue= (Boolean) creMethod.invoke(mDevice); 
+		         creMethod.invoke(mDevice); 
 		     } catch (NoSuchMethodException e) { 
 		         e.printStackTrace(); 
 		     } catch (IllegalAccessException e) { 
